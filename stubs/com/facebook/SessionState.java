@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's SessionState (the sign-in service is not rebuilt).
+package com.facebook;
+
+public enum SessionState {
+	CREATED, OPENED, CLOSED
+}
