@@ -447,6 +447,7 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 	
 	void addPermissions(Session session) {
+		session.requestNewPublishPermissions(new Session.NewPermissionsRequest(this, PERMISSION));
 	}
 
     public void loginFacebook() {
