@@ -2,6 +2,7 @@ package com.talronia.feihe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +130,7 @@ public class MainActivityTest {
 		assertTrue(pool.getResourcePlaybacks(R.raw.butn).isEmpty());
 		MuAuPlayer.makeSound(true);
 		assertPlaying(R.raw.music4game);
-		assertTrue(soundPool() != null);
+		assertNotNull(soundPool());
 	}
 
 	@Test
@@ -289,7 +291,7 @@ public class MainActivityTest {
 	}
 
 	private void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private MediaPlayer last() {
