@@ -238,7 +238,6 @@ public class MainActivity extends Cocos2dxActivity {
 	
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Log.v("onBackPressed", "onBackPressed");
         exitGame();
     }
@@ -583,7 +582,7 @@ public class MainActivity extends Cocos2dxActivity {
                     @Override
                     public void onCompleted(Response response) {
                     	sharing = false;
-	                		showToast("Share Success!");
+	                		showShareResult("photo", response.getGraphObject(), response.getError());
 	                    	showPublishResult("photo", response.getGraphObject(), response.getError());
                     }
                 });

@@ -1,8 +1,7 @@
 package com.wg.sound;
 
 /**
- * MuAuPlayer's states (DIS: unloaded, LOAD: loaded) and its sound effect ids. AU_n is n, as
- * aupStopAll walks the effects by index.
+ * MuAuPlayer's states (DIS: unloaded, LOAD: loaded) and its sound effect ids; AU_n is n.
  */
 public class MUAU {
 	public static final int DIS = 0;

@@ -24,6 +24,8 @@ public class MuAuPlayer {
 	 * unloaded.
 	 */
 	static SparseIntArray aupm;
+	/** Maps MUAU.AU_* ids to the stream id of their latest play, which pause and stop take. */
+	static SparseIntArray aupStreams = new SparseIntArray();
 	static MediaPlayer mup;
 	public static int lastId;  //上一次播放id
 	public static int muauStatus = MUAU.DIS;
@@ -73,9 +75,9 @@ public class MuAuPlayer {
 	public static void mupStart(int muId){
 		if(!isOpen)
 			return;
-		// A null player forces a new one even for the same id, which is how music restarts after
-		// disMAData cleared it.
-		if(lastId != muId || mup == null){
+		// A null or stopped player forces a new one even for the same id, which is how music
+		// restarts after disMAData cleared it or mupStop stopped it.
+		if(lastId != muId || mup == null || !mup.isPlaying()){
 			lastId = muId;
 			if(mup!=null ){
 				mup.release();
@@ -122,7 +124,7 @@ public class MuAuPlayer {
 				// Playback volume is the stream's current level over its maximum, e.g. 9 of 15
 				// gives 0.6.
 				float volumnRatio = audioMaxVolumn / volumnCurrent;
-				aup.play(aupm.get(auid), volumnRatio, volumnRatio, 1, looping ? Integer.MAX_VALUE : 0, 1);  //第2,3个参数是左右声道，4: 优先级，0为最低，5：几次，0为不循环, 
+				aupStreams.put(auid, aup.play(aupm.get(auid), volumnRatio, volumnRatio, 1, looping ? Integer.MAX_VALUE : 0, 1));  //第2,3个参数是左右声道，4: 优先级，0为最低，5：几次，0为不循环, 
 			}
 		}
 	}
@@ -133,7 +135,7 @@ public class MuAuPlayer {
 	 */
 	public static void aupStop(int auid){
 		if(muauStatus == MUAU.LOAD && aup != null){
-			aup.pause(aupm.get(auid));
+			aup.pause(aupStreams.get(auid));
 		}
 	}
 	
@@ -142,8 +144,8 @@ public class MuAuPlayer {
 	 */
 	public static void aupStopAll(){
 		if(muauStatus == MUAU.LOAD){
-			for(int i=0; i<aupm.size(); i++ ){
-				aup.stop(aupm.get(i));
+			for(int i=0; i<aupStreams.size(); i++ ){
+				aup.stop(aupStreams.valueAt(i));
 			}
 		}
 	}
@@ -196,11 +198,16 @@ public class MuAuPlayer {
 		
 		mupStop();
 		aupStopAll();
+		if(mup!=null ){
+			mup.release();
+		}
+		aup.release();
 		
 		mup = null;
 		aup = null;
 		aupm.clear();
 		aupm = null;
+		aupStreams.clear();
 		
 		muauStatus = MUAU.DIS;
 	}

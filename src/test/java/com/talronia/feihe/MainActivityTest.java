@@ -36,6 +36,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -46,6 +47,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -102,10 +106,13 @@ public class MainActivityTest {
 		assertSame(game, last());
 		MuAuPlayer.mupStop();
 		assertFalse(game.isPlaying());
+		MuAuPlayer.mupStart(1);
+		assertNotSame(game, assertPlaying(R.raw.music4game));
 	}
 
 	@Test
-	public void effectsPlayTheirSoundAtTheMusicVolume() throws Exception {
+	@Config(shadows = StreamRecordingSoundPool.class)
+	public void effectsPlayTheirSoundAtTheMusicVolumeAndStopTheirStreams() throws Exception {
 		AudioManager am = (AudioManager) activity.getSystemService(Activity.AUDIO_SERVICE);
 		am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		ShadowSoundPool pool = shadowOf(soundPool());
@@ -115,6 +122,14 @@ public class MainActivityTest {
 		assertEquals(3f / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), defen.leftVolume, 0.001f);
 		assertEquals(0, defen.loop);
 		assertEquals(Integer.MAX_VALUE, pool.getResourcePlaybacks(R.raw.p2b0).get(0).loop);
+		// The host's play always answers stream 1, while defen's sound id is 4.
+		StreamRecordingSoundPool streams = (StreamRecordingSoundPool) pool;
+		MuAuPlayer.aupStop(MUAU.AU_3);
+		assertEquals(Arrays.asList(1), streams.paused);
+		MuAuPlayer.aupStopAll();
+		assertEquals(Arrays.asList(1, 1), streams.stopped);
+		controller.pause();
+		assertTrue(streams.released);
 	}
 
 	@Test
@@ -139,6 +154,7 @@ public class MainActivityTest {
 		MediaPlayer game = last();
 		controller.pause();
 		assertFalse(game.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(game).getState());
 		assertNull(soundPool());
 		assertEquals(MUAU.DIS, MuAuPlayer.muauStatus);
 		controller.resume();
@@ -168,6 +184,7 @@ public class MainActivityTest {
 		activity.onBackPressed();
 		idle();
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
@@ -329,6 +346,29 @@ public class MainActivityTest {
 			}
 		}
 		return false;
+	}
+
+	/** Records the streams that the sound effects pause and stop, and the pool's release. */
+	@Implements(SoundPool.class)
+	public static class StreamRecordingSoundPool extends ShadowSoundPool {
+		final List<Integer> paused = new ArrayList<Integer>();
+		final List<Integer> stopped = new ArrayList<Integer>();
+		boolean released;
+
+		@Implementation
+		protected void pause(int streamID) {
+			paused.add(streamID);
+		}
+
+		@Implementation
+		protected void stop(int streamID) {
+			stopped.add(streamID);
+		}
+
+		@Implementation
+		protected void release() {
+			released = true;
+		}
 	}
 
 	private void installFacebook() {
