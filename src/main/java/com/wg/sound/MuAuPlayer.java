@@ -46,14 +46,14 @@ public class MuAuPlayer {
 
 	/**
 	 * 提供给游戏设置
-	 * @param bl
+	 * @param open
 	 */
-	public static void makeSound(boolean bl){
+	public static void makeSound(boolean open){
 		// A fair single-permit lock lets only one thread switch sound on or off at a time. isOpen
 		// is set before loading so loadMAData and mupStart do not return early.
 		try {
 			mSemaphore.acquire();
-			isOpen = bl;
+			isOpen = open;
 			if(isOpen){
 				loadMAData();
 				mupStart(lastId);
@@ -119,12 +119,12 @@ public class MuAuPlayer {
 		if(muauStatus == MUAU.LOAD){
 			if(aup != null){
 				AudioManager am = (AudioManager) MainActivity.activity.getSystemService(Context.AUDIO_SERVICE);
-				float audioMaxVolumn = am.getStreamVolume(AudioManager.STREAM_MUSIC);// 返回当前AudioManager.STREAM_MUSIC对应的音量值
-				float volumnCurrent = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 返回AudioManager.STREAM_MUSIC最大音量值
+				float volumeCurrent = am.getStreamVolume(AudioManager.STREAM_MUSIC);// 返回当前AudioManager.STREAM_MUSIC对应的音量值
+				float volumeMax = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);// 返回AudioManager.STREAM_MUSIC最大音量值
 				// Playback volume is the stream's current level over its maximum, e.g. 9 of 15
 				// gives 0.6.
-				float volumnRatio = audioMaxVolumn / volumnCurrent;
-				aupStreams.put(auid, aup.play(aupm.get(auid), volumnRatio, volumnRatio, 1, looping ? Integer.MAX_VALUE : 0, 1));  //第2,3个参数是左右声道，4: 优先级，0为最低，5：几次，0为不循环, 
+				float volumeRatio = volumeCurrent / volumeMax;
+				aupStreams.put(auid, aup.play(aupm.get(auid), volumeRatio, volumeRatio, 1, looping ? Integer.MAX_VALUE : 0, 1));  //第2,3个参数是左右声道，4: 优先级，0为最低，5：几次，0为不循环, 
 			}
 		}
 	}
