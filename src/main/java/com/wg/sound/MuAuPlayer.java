@@ -23,7 +23,7 @@ public class MuAuPlayer {
 	 * Maps MUAU.AU_* ids to the sound ids returned by SoundPool.load; it is null while sound is
 	 * unloaded.
 	 */
-	static SparseIntArray aupm;
+	static SparseIntArray aupSounds;
 	/** Maps MUAU.AU_* ids to the stream id of their latest play, which pause and stop take. */
 	static SparseIntArray aupStreams = new SparseIntArray();
 	static MediaPlayer mup;
@@ -124,7 +124,7 @@ public class MuAuPlayer {
 				// Playback volume is the stream's current level over its maximum, e.g. 9 of 15
 				// gives 0.6.
 				float volumeRatio = volumeCurrent / volumeMax;
-				aupStreams.put(auid, aup.play(aupm.get(auid), volumeRatio, volumeRatio, 1, looping ? Integer.MAX_VALUE : 0, 1));  //第2,3个参数是左右声道，4: 优先级，0为最低，5：几次，0为不循环, 
+				aupStreams.put(auid, aup.play(aupSounds.get(auid), volumeRatio, volumeRatio, 1, looping ? Integer.MAX_VALUE : 0, 1));  //第2,3个参数是左右声道，4: 优先级，0为最低，5：几次，0为不循环, 
 			}
 		}
 	}
@@ -167,20 +167,20 @@ public class MuAuPlayer {
 		
 		// At most 6 sounds play at once.
 		aup = new SoundPool(6, AudioManager.STREAM_MUSIC, 10);
-		aupm = new SparseIntArray();
+		aupSounds = new SparseIntArray();
 
-		aupm.put(MUAU.AU_0, aup.load(MainActivity.activity, R.raw.butn, 1));
-		aupm.put(MUAU.AU_1, aup.load(MainActivity.activity, R.raw.behit, 1));
-		aupm.put(MUAU.AU_2, aup.load(MainActivity.activity, R.raw.bisha, 1));
-		aupm.put(MUAU.AU_3, aup.load(MainActivity.activity, R.raw.defen, 1));
-		aupm.put(MUAU.AU_4, aup.load(MainActivity.activity, R.raw.p0b0, 1));
-		aupm.put(MUAU.AU_5, aup.load(MainActivity.activity, R.raw.p1b0, 1));
-		aupm.put(MUAU.AU_6, aup.load(MainActivity.activity, R.raw.p2b0, 1));
-		aupm.put(MUAU.AU_7, aup.load(MainActivity.activity, R.raw.paotai, 1));
-		aupm.put(MUAU.AU_8, aup.load(MainActivity.activity, R.raw.scene, 1));
-		aupm.put(MUAU.AU_9, aup.load(MainActivity.activity, R.raw.zdj, 1));
+		aupSounds.put(MUAU.AU_0, aup.load(MainActivity.activity, R.raw.butn, 1));
+		aupSounds.put(MUAU.AU_1, aup.load(MainActivity.activity, R.raw.behit, 1));
+		aupSounds.put(MUAU.AU_2, aup.load(MainActivity.activity, R.raw.bisha, 1));
+		aupSounds.put(MUAU.AU_3, aup.load(MainActivity.activity, R.raw.defen, 1));
+		aupSounds.put(MUAU.AU_4, aup.load(MainActivity.activity, R.raw.p0b0, 1));
+		aupSounds.put(MUAU.AU_5, aup.load(MainActivity.activity, R.raw.p1b0, 1));
+		aupSounds.put(MUAU.AU_6, aup.load(MainActivity.activity, R.raw.p2b0, 1));
+		aupSounds.put(MUAU.AU_7, aup.load(MainActivity.activity, R.raw.paotai, 1));
+		aupSounds.put(MUAU.AU_8, aup.load(MainActivity.activity, R.raw.scene, 1));
+		aupSounds.put(MUAU.AU_9, aup.load(MainActivity.activity, R.raw.zdj, 1));
 		// AU_10 loads the same file as AU_6.
-		aupm.put(MUAU.AU_10, aup.load(MainActivity.activity, R.raw.p2b0, 1));
+		aupSounds.put(MUAU.AU_10, aup.load(MainActivity.activity, R.raw.p2b0, 1));
 		
 		
 		muauStatus = MUAU.LOAD;
@@ -205,8 +205,8 @@ public class MuAuPlayer {
 		
 		mup = null;
 		aup = null;
-		aupm.clear();
-		aupm = null;
+		aupSounds.clear();
+		aupSounds = null;
 		aupStreams.clear();
 		
 		muauStatus = MUAU.DIS;
