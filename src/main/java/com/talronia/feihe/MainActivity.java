@@ -207,14 +207,14 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 	
 	
-	private static int failNum = 0;
+	private static int showAdCount = 0;
 	public static void showAD()
 	{
 		// Every fifth call shows an interstitial: calls 1 to 4 only count, and the fifth resets
 		// the counter and posts message 3.
-		failNum++;
-		if(failNum > 4){
-			failNum = 0;
+		showAdCount++;
+		if(showAdCount > 4){
+			showAdCount = 0;
 			activity.myHandler.sendEmptyMessage(3); 
 		}
 	}
@@ -540,13 +540,13 @@ public class MainActivity extends Cocos2dxActivity {
 	 public static Bitmap getScreenshot() {
 		 // Reads share.png from the app's own files directory; a missing file or any failure
 		 // returns null.
-		 String s1="/data/data/"+activity.getApplicationInfo().packageName+"/files/share.png";
-		 Log.e("BitMap",s1);
+		 String path="/data/data/"+activity.getApplicationInfo().packageName+"/files/share.png";
+		 Log.e("BitMap",path);
 			 Bitmap bitmap = null;
 			 try {
-				 File mfile=new File(s1);
+				 File mfile=new File(path);
 				 if(mfile.exists()){
-					 bitmap = BitmapFactory.decodeFile(s1);
+					 bitmap = BitmapFactory.decodeFile(path);
 				 }
 			 } catch (Exception e) {
 			 }
