@@ -38,7 +38,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 import com.wg.sound.MuAuPlayer;
 
 import java.io.File;
@@ -356,8 +355,7 @@ public class MainActivity extends Cocos2dxActivity {
 
 	/** Load InterstitialAd.*/
 	private void loadCP() {
-		AdRequest adRequest = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest);
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 	}
 	
 	/** Load AdView. */ 
@@ -379,9 +377,8 @@ public class MainActivity extends Cocos2dxActivity {
 	}
 	
 	public void analytics(String category, String action, String label, long value) {
-		Tracker t = AnalyticsApp.tracker();
 		// Build and send an Event.
-		t.send(new HitBuilders.EventBuilder(category, action).setLabel(label).setValue(value).build());
+		AnalyticsApp.tracker().send(new HitBuilders.EventBuilder(category, action).setLabel(label).setValue(value).build());
 	}
 	
 	// -------------------------------------------分享
